@@ -1,0 +1,7 @@
+// Stand-in for the game's relative teleport flags: only the two the mod passes.
+package net.minecraft;
+
+public enum class_2709 {
+    field_12397,
+    field_12401
+}
