@@ -1,4 +1,4 @@
-// Stand-in for the game's relative teleport flags: only the two the mod passes.
+// Stand-in for the game's relative teleport flags: only the two the mod passes, relative pitch and relative yaw.
 package net.minecraft;
 
 public enum class_2709 {

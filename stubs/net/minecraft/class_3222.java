@@ -66,8 +66,8 @@ public class class_3222 {
         this.x = x;
         this.y = y;
         this.z = z;
-        this.yaw = yaw;
-        this.pitch = pitch;
+        this.yaw = flags.contains(class_2709.field_12401) ? this.yaw + yaw : yaw;
+        this.pitch = flags.contains(class_2709.field_12397) ? this.pitch + pitch : pitch;
         if (flags.isEmpty())
             server.say(String.format("Teleported %s to %s %.1f %.1f %.1f", name, world.key(), x, y, z));
         return true;

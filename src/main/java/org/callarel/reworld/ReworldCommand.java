@@ -320,13 +320,13 @@ public class ReworldCommand {
                                 ? 400.0 - ((progress - 0.8f) / 0.2f) * 340.0
                                 : 400.0;
 
-                        // The passed set contains two movement flags; rotation is copied from the
-                        // player's current values.
+                        // The two flags make pitch and yaw relative, so a change of zero keeps each
+                        // player's view.
                         player.method_48105(ow, nx, targetY, nz,
                                 Set.of(
                                         class_2709.field_12397,
                                         class_2709.field_12401),
-                                player.method_36454(), player.method_36455(), false);
+                                0f, 0f, false);
                     }
                     break;
                 }

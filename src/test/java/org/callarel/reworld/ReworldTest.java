@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
@@ -50,10 +51,15 @@ class ReworldTest {
     void regeneratesTheWorldAndFliesPlayersToTheSpawn(String command) throws Exception {
         MinecraftServer server = server(true, "Steve");
         class_3222 steve = server.method_3760().method_14571().get(0);
+        steve.method_48105(server.method_3847(class_1937.field_25179), 150, 72, -90, Set.of(), 30f, 10f, false);
 
         assertEquals(1, run(server, command + " 42"));
         assertEquals(List.of(class_1934.field_9219, 400.0), List.of(mode(steve), steve.y()));
 
+        tickUntil(server, "Regenerando mundo... (seed 42)");
+        for (int i = 0; i < 5; i++)
+            server.tick();
+        assertEquals(List.of(30f, 10f), List.of(steve.method_36454(), steve.method_36455()));
         tickUntil(server, "¡Mundo regenerado! Seed: 42");
         assertDataDeleted();
         assertTrue(Files.exists(dir.resolve("playerdata/steve.dat")));
