@@ -5,6 +5,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -60,8 +61,8 @@ import org.callarel.reworld.mixin.ServerWorldAccessor;
 public class ReworldCommand {
 
     /**
-     * Set by execute and cleared only when phase 3 ends or on abortReset; executeCorrupt never
-     * reads or sets it.
+     * Set by execute and executeCorrupt, and cleared when phase 3 ends, when the corruption is
+     * applied or on abortReset.
      */
     private static final AtomicBoolean IS_RUNNING = new AtomicBoolean(false);
 
@@ -96,6 +97,12 @@ public class ReworldCommand {
     // Corromper el mundo actualizando en caliente la seed de NoiseConfig
     // ─────────────────────────────────────────────────────────────────
     private static int executeCorrupt(CommandContext<class_2168> ctx, long seed) {
+        if (IS_RUNNING.getAndSet(true)) {
+            ctx.getSource().method_9226(
+                    () -> class_2561.method_43470("§c[Reworld] ¡Ya hay una regeneración en progreso!"),
+                    false);
+            return 0;
+        }
         MinecraftServer server = ctx.getSource().method_9211();
         server.method_3760().method_43514(
                 class_2561.method_43470("§5[Reworld] §dCorrompiendo el mundo con seed §b" + seed + "§d..."),
@@ -135,10 +142,12 @@ public class ReworldCommand {
                     server.method_3760().method_43514(
                             class_2561.method_43470("§5[Reworld] §a¡Corrupción aplicada! §fNueva seed base: §b" + seed),
                             false);
+                    IS_RUNNING.set(false);
                 });
 
             } catch (Exception e) {
                 Reworld.LOGGER.error("[Reworld] Error en corrupción", e);
+                server.execute(() -> abortReset(server, List.of(), Map.of(), e.getMessage()));
             }
         }, "reworld-corrupt-thread");
         // As a daemon, the thread never keeps the JVM alive at shutdown.
@@ -197,6 +206,9 @@ public class ReworldCommand {
 
             switch (phase[0]) {
 
+                case -1:
+                    return false;
+
                 case 0: {
                     // Esperar 1 segundo (20 ticks) y luego arrancar el hilo de borrado
                     if (tick[0] < 20)
@@ -230,9 +242,12 @@ public class ReworldCommand {
 
                         } catch (Exception e) {
                             Reworld.LOGGER.error("[Reworld] Error en borrado", e);
-                            // On failure the task stays in phase 1 and keeps returning true;
-                            // abortReset clears IS_RUNNING and restores the players.
-                            server.execute(() -> abortReset(server, players, prevGameModes, e.getMessage()));
+                            // On failure phase -1 ends the task; abortReset clears IS_RUNNING and
+                            // restores the players.
+                            server.execute(() -> {
+                                phase[0] = -1;
+                                abortReset(server, players, prevGameModes, e.getMessage());
+                            });
                         }
                     }, "reworld-delete-thread");
                     worker.setDaemon(true);
@@ -373,7 +388,8 @@ public class ReworldCommand {
                     .forEach(p -> {
                         try {
                             Files.deleteIfExists(p);
-                        } catch (IOException ignored) {
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
                         }
                     });
         }
@@ -398,7 +414,8 @@ public class ReworldCommand {
             }
             root.method_10566("Data", data);
             class_2507.method_30614(root, levelDat);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -83,6 +83,21 @@ class ReworldTest {
     }
 
     @Test
+    void aDamagedLevelDatIsReportedAndSavingComesBack() throws Exception {
+        MinecraftServer server = server(false, "Steve");
+        Files.writeString(dir.resolve("level.dat"), "damaged");
+
+        run(server, "corrupt-world 7");
+        tickUntil(server, "[Reworld] Error: ");
+        assertNoiseSeeds(server, 0);
+        assertEquals(1, run(server, "reworld 8"));
+        server.console.clear();
+        tickUntil(server, "[Reworld] Error: ");
+        assertNoiseSeeds(server, 0);
+        assertEquals(class_1934.field_9215, mode(server.method_3760().method_14571().get(0)));
+    }
+
+    @Test
     void aSecondRunIsRefusedUntilTheFirstEnds() throws Exception {
         MinecraftServer server = server(false);
         assertEquals(1, run(server, "reworld 1"));
