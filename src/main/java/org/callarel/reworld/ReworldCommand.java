@@ -97,12 +97,8 @@ public class ReworldCommand {
     // Corromper el mundo actualizando en caliente la seed de NoiseConfig
     // ─────────────────────────────────────────────────────────────────
     private static int executeCorrupt(CommandContext<class_2168> ctx, long seed) {
-        if (IS_RUNNING.getAndSet(true)) {
-            ctx.getSource().method_9226(
-                    () -> class_2561.method_43470("§c[Reworld] ¡Ya hay una regeneración en progreso!"),
-                    false);
+        if (refuseIfRunning(ctx))
             return 0;
-        }
         MinecraftServer server = ctx.getSource().method_9211();
         server.method_3760().method_43514(
                 class_2561.method_43470("§5[Reworld] §dCorrompiendo el mundo con seed §b" + seed + "§d..."),
@@ -157,18 +153,23 @@ public class ReworldCommand {
     }
 
 
+    // getAndSet claims the flag atomically, so a second call made during a run is refused and
+    // the command returns 0.
+    private static boolean refuseIfRunning(CommandContext<class_2168> ctx) {
+        if (!IS_RUNNING.getAndSet(true))
+            return false;
+        ctx.getSource().method_9226(
+                () -> class_2561.method_43470("§c[Reworld] ¡Ya hay una regeneración en progreso!"),
+                false);
+        return true;
+    }
+
     // ─────────────────────────────────────────────────────────────────
     // Ejecución principal
     // ─────────────────────────────────────────────────────────────────
     private static int execute(CommandContext<class_2168> ctx, long seed) {
-        // getAndSet claims the flag atomically, so a second call made during a run is refused and
-        // returns 0.
-        if (IS_RUNNING.getAndSet(true)) {
-            ctx.getSource().method_9226(
-                    () -> class_2561.method_43470("§c[Reworld] ¡Ya hay una regeneración en progreso!"),
-                    false);
+        if (refuseIfRunning(ctx))
             return 0;
-        }
 
         MinecraftServer server = ctx.getSource().method_9211();
         // Copia de lista y gamemodes originales
